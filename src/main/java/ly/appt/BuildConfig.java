@@ -1,0 +1,10 @@
+package ly.appt;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+  public static final String APPLICATION_ID = "ly.appt.oldify";
+  public static final String BUILD_TYPE = "release";
+  public static final String FLAVOR = "oldify";
+  public static final int VERSION_CODE = 48;
+  public static final String VERSION_NAME = "2.1.6";
+}

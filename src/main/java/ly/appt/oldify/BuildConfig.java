@@ -1,0 +1,5 @@
+package ly.appt.oldify;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,41 @@
+package ly.appt.oldify.effects;
+
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.R;
+
+/**
+ * Free effect with no SKU. Mode 0 is returned for either value of isMale, and getPrice never
+ * throws.
+ */
+public class CrossEffectFatify extends PurchasableEffect {
+	@Override
+	public String getSKU() {
+		return "";
+	}
+
+	@Override
+	public int getImageResource() {
+		return R.drawable.effectify_fatify_136x136_bttn_iap;
+	}
+
+	@Override
+	public int getEffectMode(boolean isMale) {
+		return 0;
+	}
+
+	@Override
+	public String getTitle() {
+		return "Fatify";
+	}
+
+	@Override
+	public boolean isFree() {
+		return true;
+	}
+	
+	@Override
+	public double getPrice() throws FreeEffectException {
+		return 0;
+	}
+}

@@ -1,0 +1,42 @@
+package ly.appt.oldify.effects;
+
+import ly.appt.ZaldatixApplication;
+import ly.appt.IAB.PurchasableEffect;
+import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.R;
+
+public class VideoBurp extends PurchasableEffect {
+	@Override
+	public String getSKU() {
+		return "";
+	}
+
+	@Override
+	public int getImageResource() {
+		return R.drawable.fobb_video_burp_bttn;
+	}
+
+	/**
+	 * The title is read from string resources on every call, so it tracks the locale. Mode 705
+	 * begins the video run.
+	 */
+	@Override
+	public String getTitle() {
+		return ZaldatixApplication.context().getString(R.string.video_burp);
+	}
+
+	@Override
+	public int getEffectMode(boolean isMale) {
+		return 705;
+	}
+
+	@Override
+	public boolean isFree() {
+		return true;
+	}
+	
+	@Override
+	public double getPrice() throws FreeEffectException {
+		return 0;
+	}
+}
