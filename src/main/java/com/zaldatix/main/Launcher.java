@@ -17,6 +17,7 @@ import com.zaldatix.util.UIUtils;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import ly.appt.home.MainActivity;
 import ly.appt.oldify.R;
 
 public class Launcher extends Activity {
@@ -110,7 +111,7 @@ public class Launcher extends Activity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Intent intent = new Intent(Launcher.this, Oldify.class);
+                    Intent intent = new Intent(Launcher.this, MainActivity.class);
                     startActivity(intent);
                     finishscreen();
                 }

@@ -165,7 +165,7 @@ public class FileUtil {
 	/**
 	 * Children are deleted first because File.delete fails on a non-empty directory.
 	 */
-	void deleteRecursive(File fileOrDirectory) {
+	public void deleteRecursive(File fileOrDirectory) {
 	    if (fileOrDirectory.isDirectory())
 	        for (File child : fileOrDirectory.listFiles())
 	            deleteRecursive(child);

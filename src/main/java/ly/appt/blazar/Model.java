@@ -560,7 +560,8 @@ public abstract class Model {
 
 	/**
 	 * Duration is read from the written file. It falls back to 6000 ms when metadata is
-	 * unavailable. The scan broadcast lets the gallery pick up the file.
+	 * unavailable. A row the MediaStore refuses is only logged. The scan broadcast lets the gallery
+	 * pick up the file.
 	 */
 	private Uri exportToGallery( String output_path ) {
 		Context c = ZaldatixApplication.context();
@@ -601,7 +602,13 @@ public abstract class Model {
 		values.put(MediaStore.Video.Media.DURATION, timeInMillisec);
 		values.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
 
-		Uri u = c.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		Uri u = null;
+		try {
+			u = c.getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		catch ( Exception e ) {
+			Log.e( TAG, "error: failed to insert URI" );
+		}
 		c.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
 				Uri.parse("file://" + output_path)));
 

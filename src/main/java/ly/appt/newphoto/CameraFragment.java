@@ -239,15 +239,15 @@ public class CameraFragment extends LargeViewFragment {
     }
 
     /**
-     * Reads the MediaStore orientation column for the URI. Returns -1 when the query yields null
-     * or anything other than exactly one row.
+     * Reads the MediaStore orientation column for the URI. Returns 0 (upright) when the query
+     * yields null or anything other than exactly one row.
      */
-    private static int getOrientation(Context context, Uri photoUri) {
+    static int getOrientation(Context context, Uri photoUri) {
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
-            return -1;
+            return 0;
         }
 
         cursor.moveToFirst();

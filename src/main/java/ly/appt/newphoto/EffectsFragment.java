@@ -62,7 +62,7 @@ import ly.appt.R;
 import ly.appt.blazar.AppModelFactory;
 import ly.appt.blazar.Model;
 import ly.appt.datamanager.DataManager;
-import ly.appt.datamanager.StorageHelper;
+import com.zaldatix.util.FileUtil;
 import ly.appt.effectpicker.EffectView;
 import ly.appt.effectpicker.EffectsHorizontalScrollView;
 import ly.appt.home.BaseActivity;
@@ -1224,7 +1224,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     // The "load_image" path is deleted recursively only when the activity has
                     // extras. The activity then closes with RESULT_OK either way.
                     if (getActivity().getIntent().getExtras() != null) {
-                        StorageHelper.deleteRecursive(new File(getActivity().getIntent().getExtras().get("load_image").toString()));
+                        FileUtil.getInstance().deleteRecursive(new File(getActivity().getIntent().getExtras().get("load_image").toString()));
                     }
                     if (getActivity() != null) {
                         getActivity().setResult(Activity.RESULT_OK, new Intent());

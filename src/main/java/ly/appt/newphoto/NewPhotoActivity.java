@@ -93,7 +93,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                 mBitmap = savedInstanceState.getParcelable("bitmap");
             }
             if (savedInstanceState.containsKey("coordinates")) {
-                mFaceVectors = (FaceVectors) savedInstanceState.getParcelable("coordinates");
+                mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
         }
 
@@ -463,15 +463,16 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
         Cursor cursor = context.getContentResolver().query(photoUri,
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
-        // The ORIENTATION column holds degrees; anything other than exactly one row yields -1.
+        // The ORIENTATION column holds degrees; anything other than exactly one row yields 0
+        // (upright).
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             return cursor.getInt(0);
         }
 
         // At this point, either the photoUri isn't for an image, or the orientation is not
-        // available in the ImageColumns. Either way -1 is returned.
-        return -1;
+        // available in the ImageColumns. Either way the photo is taken as upright.
+        return 0;
     }
 
     public static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {

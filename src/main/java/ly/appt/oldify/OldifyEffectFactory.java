@@ -22,20 +22,7 @@ public class OldifyEffectFactory {
      * list, or empty. Every call makes new instances and replaces the cached array.
      */
     public static Effect[] getCrossEffects() {
-        String[] effect_records = ZaldatixApplication.context().getResources().getStringArray(R.array.cross_effects);
-        List<Effect> list = new ArrayList<Effect>(10);
-        for (String effect_record : effect_records) {
-            try {
-                Class cls = Class.forName(effect_record);
-                Constructor cons = cls.getConstructor();
-                Effect effect = (Effect)cons.newInstance();
-                list.add(effect);
-            } catch (Exception e) {
-                Log.w("BaldEffectFactory", "Implementation for CrossEffect " + effect_record + " not found or is not correct", e);
-            }
-        }
-        cross_effects = new Effect[list.size()];
-        list.toArray(cross_effects);
+        cross_effects = getEffects(R.array.cross_effects, "CrossEffect");
         return cross_effects;
     }
 
@@ -43,7 +30,15 @@ public class OldifyEffectFactory {
      * Same rules as getCrossEffects, reading the video_effects list instead.
      */
     public static Effect[] getVideoEffects() {
-        String[] effect_records = ZaldatixApplication.context().getResources().getStringArray(R.array.video_effects);
+        video_effects = getEffects(R.array.video_effects, "VideoEffect");
+        return video_effects;
+    }
+
+    /**
+     * One new instance for each class named in the string-array arrayId.
+     */
+    public static Effect[] getEffects(int arrayId, String kind) {
+        String[] effect_records = ZaldatixApplication.context().getResources().getStringArray(arrayId);
         List<Effect> list = new ArrayList<Effect>(10);
         for (String effect_record : effect_records) {
             try {
@@ -52,11 +47,11 @@ public class OldifyEffectFactory {
                 Effect effect = (Effect)cons.newInstance();
                 list.add(effect);
             } catch (Exception e) {
-                Log.w("OldifyEffectFactory", "Implementation for VideoEffect " + effect_record + " not found or is not correct", e);
+                Log.w("OldifyEffectFactory", "Implementation for " + kind + " " + effect_record + " not found or is not correct", e);
             }
         }
-        video_effects = new Effect[list.size()];
-        list.toArray(video_effects);
-        return video_effects;
+        Effect[] effects = new Effect[list.size()];
+        list.toArray(effects);
+        return effects;
     }
 }

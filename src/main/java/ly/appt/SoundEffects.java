@@ -1,4 +1,4 @@
-package ly.appt.oldify;
+package ly.appt;
 
 import android.content.Context;
 import android.media.AudioManager;
@@ -14,6 +14,10 @@ public class SoundEffects {
 		mediaPlayer						= new MediaPlayer[NUM_PLAYER];
 	}
 	public static void playSound(Context context,int resId,int playerNum) {
+		playSound(context, resId, playerNum, false);
+	}
+
+	public static void playSound(Context context,int resId,int playerNum,boolean loop) {
 		// The authority must match the app's package for the raw resource to resolve.
 		Uri uri							= Uri.parse("android.resource://ly.appt.oldify/" + resId);
 		// Release the slot's previous player before replacing it, so its native resources are
@@ -28,6 +32,7 @@ public class SoundEffects {
 			try {
 				mediaPlayer[playerNum].setDataSource(context, uri);
 				mediaPlayer[playerNum].setAudioStreamType(AudioManager.STREAM_MUSIC);
+				mediaPlayer[playerNum].setLooping(loop);
 				mediaPlayer[playerNum].prepare();
 				mediaPlayer[playerNum].start();
 			}catch (IllegalArgumentException e) {
