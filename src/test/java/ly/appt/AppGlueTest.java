@@ -21,6 +21,7 @@ import java.util.List;
 
 import ly.appt.IAB.IABSupport;
 import ly.appt.IAB.IABSupportCallback;
+import ly.appt.home.MainActivity;
 import ly.appt.model.AppEffectFactory;
 import ly.appt.model.Effect;
 import ly.appt.newphoto.NewPhotoActivity;
@@ -98,5 +99,16 @@ public class AppGlueTest {
         activity.startAmazonPurchase("granted_in_this_test");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(ALAppController.getSharedPreference().getBoolean("granted_in_this_test", false));
+    }
+
+    @Test
+    public void rateUsOpensThisAppsPageInTheStoreThatInstalledIt() {
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.showAppPage();
+        assertEquals("market://details?id=ly.appt.oldify", shadowOf(home).getNextStartedActivity().getDataString());
+
+        home.getPackageManager().setInstallerPackageName(home.getPackageName(), "com.amazon.venezia");
+        home.showAppPage();
+        assertEquals("amzn://apps/android?p=ly.appt.oldify", shadowOf(home).getNextStartedActivity().getDataString());
     }
 }

@@ -7,7 +7,6 @@ import android.preference.PreferenceManager;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
-import android.view.ViewConfiguration;
 
 import com.zaldatix.main.GalleryScreen;
 import com.zaldatix.util.FileUtil;
@@ -39,11 +38,7 @@ public class GLLibraryView extends GLSurfaceView {
     private final String mFacesPath = FileUtil.getInstance().getRootPath() + "faces/";
     private final LibraryRenderer mRenderer = new LibraryRenderer();
     private volatile String[] mFaces;
-    private volatile float mScroll;
     private String mMarkedFace;
-    private float mDownY;
-    private float mDownScroll;
-    private boolean mMoved;
 
     public GLLibraryView(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -95,31 +90,16 @@ public class GLLibraryView extends GLSurfaceView {
         mFaces = faces.toArray(new String[faces.size()]);
     }
 
-    // A drag scrolls the grid; a touch that did not move is a tap on the cell under it.
+    // A touch that ends on a cell is a tap on that cell.
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        float cell = getWidth() / (float) COLUMNS;
-        switch (event.getAction()) {
-            case MotionEvent.ACTION_DOWN:
-                mDownY = event.getY();
-                mDownScroll = mScroll;
-                mMoved = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                mMoved |= Math.abs(event.getY() - mDownY) > ViewConfiguration.get(getContext()).getScaledTouchSlop();
-                if (mMoved) {
-                    float rows = (mFaces.length + COLUMNS - 1) / COLUMNS;
-                    mScroll = Math.max(0, Math.min(rows * cell - getHeight(), mDownScroll + mDownY - event.getY()));
-                    requestRender();
-                }
-                break;
-            case MotionEvent.ACTION_UP:
-                int column = (int) (event.getX() / cell);
-                int index = (int) ((event.getY() + mScroll) / cell) * COLUMNS + column;
-                if (!mMoved && column < COLUMNS && index < mFaces.length) {
-                    faceTapped(mFaces[index]);
-                }
-                break;
+        if (event.getAction() == MotionEvent.ACTION_UP) {
+            float cell = getWidth() / (float) COLUMNS;
+            int column = (int) (event.getX() / cell);
+            int index = (int) (event.getY() / cell) * COLUMNS + column;
+            if (column < COLUMNS && index < mFaces.length) {
+                faceTapped(mFaces[index]);
+            }
         }
         return true;
     }
@@ -137,7 +117,7 @@ public class GLLibraryView extends GLSurfaceView {
 
     /**
      * Draws each face's thumbnail (faces/thumb/N.tga, 32-bit TGA) in its grid cell, in view
-     * coordinates scrolled by mScroll.
+     * coordinates.
      */
     private class LibraryRenderer implements GLSurfaceView.Renderer {
 
@@ -183,7 +163,7 @@ public class GLLibraryView extends GLSurfaceView {
                     mTextures.put(faces[i], texture);
                 }
                 float left = (i % COLUMNS) * cell + pad, right = left + cell - 2 * pad;
-                float top = (i / COLUMNS) * cell - mScroll + pad, bottom = top + cell - 2 * pad;
+                float top = (i / COLUMNS) * cell + pad, bottom = top + cell - 2 * pad;
                 mVertices.put(new float[]{left, top, left, bottom, right, top, right, bottom}).position(0);
                 gl.glBindTexture(GL10.GL_TEXTURE_2D, texture);
                 gl.glDrawArrays(GL10.GL_TRIANGLE_STRIP, 0, 4);

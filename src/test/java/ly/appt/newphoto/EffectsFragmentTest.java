@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import ly.appt.R;
 import ly.appt.blazar.Model;
 import ly.appt.datamanager.DataManager;
 import ly.appt.oldify.effects.CrossEffectFatify;
+import ly.appt.oldify.effects.Edit;
 import ly.appt.oldify.effects.VideoBurp;
 import ly.appt.oldify.effects.Year20;
 import ly.appt.oldify.effects.Year40;
@@ -136,5 +138,23 @@ public class EffectsFragmentTest {
         screen.drawUntilFinishing();
         assertEquals(1, DataManager.getSavedImages().length);
         assertTrue(EffectsScreen.effectFile(saved)[0] instanceof Year20);
+    }
+
+    @Test
+    public void editDragMovesTheNearestPointOfAReopenedPhoto() throws Exception {
+        screen.newFace();
+        File saved = screen.save();
+        screen.open(saved);
+        screen.tap(R.id.effects_scroll_view, Edit.class);
+        assertEquals(View.VISIBLE, screen.activity.findViewById(R.id.edit_control_view).getVisibility());
+
+        // the left eye lies at (0.25, 0.625) counted from the bottom; drag it right by a tenth
+        View glView = screen.fragment.mGlView;
+        float x = 0.25f * glView.getWidth(), y = 0.375f * glView.getHeight();
+        glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        glView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x + 0.1f * glView.getWidth(), y, 0));
+        screen.fragment.editApplyButton.performClick();
+        screen.idle();
+        assertEquals("0.35 0.625", Files.readAllLines(new File(saved, "FaceCoordinates.txt").toPath()).get(1));
     }
 }

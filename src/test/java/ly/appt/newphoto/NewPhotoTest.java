@@ -22,10 +22,12 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
 import java.time.Duration;
 
 import ly.appt.EyesAndMouthView;
@@ -39,11 +41,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 
 /** The new-photo screens: camera, gallery pick and placing the face points. */
@@ -91,12 +93,6 @@ public class NewPhotoTest {
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri uri = Uri.parse("content://ly.appt.test.gallery/images/7");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
-        shadowOf(app.getContentResolver()).setCursor(uri, new BaseCursor() {
-            // The media store's ORIENTATION column: upright.
-            @Override public int getCount() { return 1; }
-            @Override public boolean moveToFirst() { return true; }
-            @Override public int getInt(int column) { return 0; }
-        });
         shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(uri));
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
@@ -174,5 +170,25 @@ public class NewPhotoTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("Please retake photo", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void deviceCameraAppPhotoOpensEyesAndMouthScreen() throws Exception {
+        // A device that takes photos with its own camera app.
+        ShadowBuild.setModel("Stylo 2");
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
+                ShadowResolveInfo.newResolveInfo("Camera", "com.example.camera", "com.example.camera.Capture"));
+        NewPhotoActivity activity = start();
+        Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
+
+        try (FileOutputStream out = new FileOutputStream(activity.mCurrentPhotoPath)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
+        shadowOf(getMainLooper()).idle();
+
+        assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof EyesAndMouthFragment);
+        assertEquals(512, activity.getCurrentBitmap().getWidth());
     }
 }
