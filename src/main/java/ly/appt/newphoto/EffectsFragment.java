@@ -46,6 +46,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.facebook.profileexpression.FacebookProfileMediaUtils;
+import com.zaldatix.util.FileUtil;
 
 import java.io.File;
 import java.lang.reflect.Field;
@@ -62,7 +63,6 @@ import ly.appt.R;
 import ly.appt.blazar.AppModelFactory;
 import ly.appt.blazar.Model;
 import ly.appt.datamanager.DataManager;
-import com.zaldatix.util.FileUtil;
 import ly.appt.effectpicker.EffectView;
 import ly.appt.effectpicker.EffectsHorizontalScrollView;
 import ly.appt.home.BaseActivity;
