@@ -1093,13 +1093,14 @@ public abstract class Model {
 	public void scrollToStore() {}
 
 	/**
-	 * Purchase starts only for the yes button. The interstitial is removed for any id.
+	 * Purchase starts only for the yes button. The interstitial is popped off the back stack for
+	 * any id.
 	 */
 	public void onFragmentInteraction(int id) {
 		if (id == R.id.yesbutton) {
 			((NewPhotoActivity) mContext).purchaseEffect(purchasingEffect);
 		}
-		((NewPhotoActivity) mContext).getFragmentManager().beginTransaction().remove(productInterstitialFragment).commit();
+		((NewPhotoActivity) mContext).getFragmentManager().popBackStack();
 		isShowingProductInterstitial = false;
 	}
 

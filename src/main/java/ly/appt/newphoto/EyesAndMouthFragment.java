@@ -1,5 +1,6 @@
 package ly.appt.newphoto;
 
+import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -71,16 +72,15 @@ public class EyesAndMouthFragment extends LargeViewFragment {
         }
 
         // we finished rendering everything on the screen, let user go again
+        // The post runs on a later main-loop pass, when the fragment may already be popped (a
+        // photo to retake), so the activity's window is cleared through this local.
+        final Activity activity = getActivity();
         new Handler().post(
                 new Runnable() {
                     @Override
                     public void run() {
-                        // The post runs on a later main-loop pass, and the fragment may be
-                        // detached by then, so the activity is checked first.
-                        if (getActivity() != null) {
-                            getActivity().getWindow().clearFlags(
-                                    WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
-                        }
+                        activity.getWindow().clearFlags(
+                                WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
                     }
                 }
         );

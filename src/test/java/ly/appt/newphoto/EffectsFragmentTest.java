@@ -82,11 +82,14 @@ public class EffectsFragmentTest {
     @Test
     public void paidEffectOpensInterstitialAndStaysLocked() throws Exception {
         screen.newFace();
+        int entries = screen.activity.getFragmentManager().getBackStackEntryCount();
         screen.tap(R.id.effects_scroll_view, Year80_99.class);
         assertTrue(screen.fragment.getModel().isShowingProductInterstitial());
         screen.activity.findViewById(R.id.yesbutton).performClick();
         screen.idle();
         assertFalse(screen.fragment.getModel().isShowingProductInterstitial());
+        // its back-stack entry is gone too, so it swallows no Back
+        assertEquals(entries, screen.activity.getFragmentManager().getBackStackEntryCount());
         assertEquals(View.VISIBLE, screen.view(R.id.effects_scroll_view, Year80_99.class)
                 .findViewById(R.id.effect_image_badge).getVisibility());
         assertTrue(EffectsScreen.effectFile(new File(DataManager.getWorkingImagePath()))[0] instanceof Year60);

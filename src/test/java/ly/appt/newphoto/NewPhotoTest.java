@@ -24,6 +24,7 @@ import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -170,6 +171,8 @@ public class NewPhotoTest {
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         assertEquals("Please retake photo", ShadowToast.getTextOfLatestToast());
+        // the camera screen takes touches again
+        assertEquals(0, activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE);
     }
 
     @Test
