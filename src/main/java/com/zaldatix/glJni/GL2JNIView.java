@@ -152,9 +152,10 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
     
     public static void toggleCurrFace() 
     {
-    	// A negative currentAction makes the next pending action in onDrawFrame play the in or out
-    	// sound rather than a motion.
+    	// A negative currentAction, marked pending, makes the next action in onDrawFrame play the
+    	// in or out sound rather than a motion.
     	currentAction = -1;
+    	shouldPerformAction = true;
         if(currentFace == 1) {
     		currentFace = 0;
     		gl2jniLib.setCurrFace(0);
@@ -178,12 +179,10 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 	
 	
 	/**
-	 * @return the imgPath
+	 * @return the fileName
 	 */
 	public String getfileName() {
-		// This returns imgPath, and setfileName writes fileName, so the getter and setter read and
-		// write different fields.
-		return imgPath;
+		return fileName;
 	}
 
 	/**
@@ -194,8 +193,7 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 	}
 	
 	public String getImgPath() {
-		// This returns fileName, while setImgPath writes imgPath.
-		return fileName;
+		return imgPath;
 	}
 
 	public void setImgPath(String imgPath) {
@@ -281,23 +279,19 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 		}
 		catch (IllegalArgumentException e) {
 			e.printStackTrace();
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		}
 		catch (SecurityException e) {
 			e.printStackTrace();
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		}
 		catch (IllegalStateException e) {
 			e.printStackTrace();
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		}
 		catch (IOException e) {
 			e.printStackTrace();
-			mediaPlayer.pause();
-			mediaPlayer.stop();
+			mediaPlayer.reset();
 		}
 		
 	}
@@ -368,7 +362,8 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 			zoomX = zoomCx + (view2glX-centerX)*zoomSize;
 			zoomY = zoomCy + (view2glY-centerY)*zoomSize;
 		}
-		return false;
+		// Keeping the press brings its move and release events here too.
+		return true;
 	}
 	
 	private void init(Context appContext, boolean translucent, int depth, int stencil, String path, String fileName) 
@@ -461,7 +456,7 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 	    }
 	}
 	
-	public static void saveJPG(int x, int y, int w, int h, String fn,  GL10 gl){
+	public static boolean saveJPG(int x, int y, int w, int h, String fn,  GL10 gl){
 	    File file = new File(FileUtil.getInstance().getRootPath()+fn);
 	    // Unlike savePNG, an existing file is deleted and rewritten.
 	    if(file.exists()) file.delete();
@@ -483,7 +478,9 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 	            }
 	        }catch(FileNotFoundException fnfe){
 	            fnfe.printStackTrace();
+	            return false;
 	        }
+	        return true;
 	}
 	@Override
 	public void onImageChanged(String path, String filepath,
@@ -564,8 +561,9 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 				bShouldSaveImage = false;
 				// Saving happens after faceDraw on the GL thread, so the pixels read are those of
 				// the frame just drawn.
-				saveJPG(0, 0, screenWidth, screenHeight, fileName+".jpg" , gl);
-				// Share is only reached together with a save; setShareImage sets both flags.
+				// Share is only reached together with a save that succeeds; setShareImage sets both
+				// flags.
+				if (!saveJPG(0, 0, screenWidth, screenHeight, fileName+".jpg" , gl)) bShouldShareImage = false;
 				if(bShouldShareImage) {
 					bShouldShareImage = false;
 					handler.post(new Runnable()
@@ -611,19 +609,20 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 					}
 				}else{
 					gl2jniLib.makeAction(action);
-					// Actions outside 5..10 run the motion with no sound.
+					// Actions outside 5..10 run the motion with no sound. The motion is made here,
+					// so each sound is played with no action of its own.
 					if(action==5){
-						playSound(R.raw.geppu2, action);
+						playSound(R.raw.geppu2, 0);
 					}else if(action==6){
-						playSound(R.raw.sighm, action);
+						playSound(R.raw.sighm, 0);
 					}else if(action==7){
-						playSound(R.raw.yawnsm, action);
+						playSound(R.raw.yawnsm, 0);
 					}else if(action==8){
-						playSound(R.raw.onara, action);
+						playSound(R.raw.onara, 0);
 					}else if(action==9){
-						playSound(R.raw.seki, action);
+						playSound(R.raw.seki, 0);
 					}else if(action==10){
-						playSound(R.raw.coughm, action);
+						playSound(R.raw.coughm, 0);
 					}
 				}
 

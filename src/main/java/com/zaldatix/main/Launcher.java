@@ -53,8 +53,11 @@ public class Launcher extends Activity {
                 public void run() {
                     try {
                         // A failed copy is only logged; the dismiss and the move to the next
-                        // screen still happen.
+                        // screen still happen. The flag is stored only after a copy that succeeds,
+                        // so a failed one is tried again on the next launch.
                         UIUtils.getInstance().copyFilesToSdCard(context);
+                        editor.putString("ISFIRSTLAUNCH", "true");
+                        editor.commit();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -69,14 +72,12 @@ public class Launcher extends Activity {
                                 progressDialog = null;
                             }
                             // Both branches wait 2000 ms before leaving; on first launch the wait
-                            // begins only after copying ends.
-                            timer.schedule(new MyTimerTask(),2000);
+                            // begins only after copying ends, unless the screen is gone by then.
+                            if (!isDestroyed()) timer.schedule(new MyTimerTask(),2000);
                         }
                     });
                 }
             }).start();
-            editor.putString("ISFIRSTLAUNCH", "true");
-            editor.commit();
             UIUtils.getInstance().setFirstRun(true);
 
         } else {
@@ -94,6 +95,8 @@ public class Launcher extends Activity {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        // A screen left within the wait opens no next screen.
+        timer.cancel();
         super.onDestroy();
     }
 

@@ -186,18 +186,16 @@ public class FileUtil {
 	        }
 	    } else {
 	
-	        InputStream in = new FileInputStream(sourceLocation);
-	        OutputStream out = new FileOutputStream(targetLocation);
-	
-	        // Copy the bits from input stream to output stream
-	        byte[] buf = new byte[1024];
-	        int len;
-	        // read returns -1 at end of stream, which ends the loop.
-	        while ((len = in.read(buf)) > 0){
-	        	out.write(buf, 0, len);
+	        try (InputStream in = new FileInputStream(sourceLocation);
+	                OutputStream out = new FileOutputStream(targetLocation)) {
+	            // Copy the bits from input stream to output stream
+	            byte[] buf = new byte[1024];
+	            int len;
+	            // read returns -1 at end of stream, which ends the loop.
+	            while ((len = in.read(buf)) > 0){
+	            	out.write(buf, 0, len);
+	            }
 	        }
-			in.close();
-	        out.close();
 	        // Each source file is removed only after its copy is closed, and source directories
 	        // are kept.
 	        sourceLocation.delete();
@@ -217,17 +215,15 @@ public class FileUtil {
 	        }
 	    } else {
 	
-	        InputStream in = new FileInputStream(sourceLocation);
-	        OutputStream out = new FileOutputStream(targetLocation);
-	
-	        // Copy the bits from input stream to output stream
-	        byte[] buf = new byte[1024];
-	        int len;
-	        while ((len = in.read(buf)) > 0){
-	        	out.write(buf, 0, len);
+	        try (InputStream in = new FileInputStream(sourceLocation);
+	                OutputStream out = new FileOutputStream(targetLocation)) {
+	            // Copy the bits from input stream to output stream
+	            byte[] buf = new byte[1024];
+	            int len;
+	            while ((len = in.read(buf)) > 0){
+	            	out.write(buf, 0, len);
+	            }
 	        }
-			in.close();
-	        out.close();
 	    }
 	}
 	

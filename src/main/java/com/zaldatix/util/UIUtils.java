@@ -47,15 +47,14 @@ public class UIUtils {
                 copyAsset(assets, name + "/" + child, new File(target, child));
             }
         } else {
-            InputStream in = assets.open(name);
-            OutputStream out = new FileOutputStream(target);
-            byte[] buf = new byte[1024];
-            int len;
-            while ((len = in.read(buf)) > 0) {
-                out.write(buf, 0, len);
+            try (InputStream in = assets.open(name);
+                    OutputStream out = new FileOutputStream(target)) {
+                byte[] buf = new byte[1024];
+                int len;
+                while ((len = in.read(buf)) > 0) {
+                    out.write(buf, 0, len);
+                }
             }
-            in.close();
-            out.close();
         }
     }
 }

@@ -69,6 +69,15 @@ public class LauncherTest {
         assertFalse(new File(launcher.getFilesDir(), "library_image").exists());
     }
 
+    @Test
+    public void failedCopyIsTriedAgainOnNextLaunch() throws Exception {
+        // a plain file where the engine data's folder goes makes the copy fail
+        assertTrue(new File(RuntimeEnvironment.getApplication().getFilesDir(), "library_image").createNewFile());
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        waitForNextActivity(launcher);
+        assertNull(PreferenceManager.getDefaultSharedPreferences(launcher).getString("ISFIRSTLAUNCH", null));
+    }
+
     // The copy runs on its own thread and the wait on a java.util.Timer; both post to the main looper.
     private static Intent waitForNextActivity(Launcher launcher) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
