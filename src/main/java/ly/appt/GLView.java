@@ -18,8 +18,9 @@ public class GLView extends GLSurfaceView
     private static class Renderer implements GLSurfaceView.Renderer
     {
         private Model model = null;
-        public int screenWidth = 0;
-        public int screenHeight = 0;
+        // Set on the UI thread and read on the GL thread.
+        public volatile int screenWidth = 0;
+        public volatile int screenHeight = 0;
         private Context context;
 
         public Renderer(Context context, Model model)
@@ -31,8 +32,8 @@ public class GLView extends GLSurfaceView
         @Override
         public void onDrawFrame(GL10 gl)
         {
-            // Nothing is drawn until a size has been recorded.
-            if(screenWidth > 0 || screenHeight > 0)
+            // Nothing is drawn until both sizes have been recorded.
+            if(screenWidth > 0 && screenHeight > 0)
             {
                 model.render(context, gl, screenWidth, screenHeight);
             }
@@ -87,14 +88,14 @@ public class GLView extends GLSurfaceView
 
     private Renderer mRenderer;
     /**
-     * GLSurfaceView accepts setRenderer only once per view. A second call also keeps the first
+     * GLSurfaceView accepts setRenderer only once per view, so a second call keeps the first
      * Model and ignores the new one.
      */
     public void initRenderer(Model model) {
         if(mRenderer == null) {
             mRenderer = new Renderer(this.context, model);
+            setRenderer(mRenderer);
         }
-        setRenderer(mRenderer);
     }
 
     @Override

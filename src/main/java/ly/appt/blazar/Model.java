@@ -163,27 +163,23 @@ public abstract class Model {
 	}
 
 	/**
-	 * The worker thread only posts. The dialog is created on the handler thread, and any earlier
-	 * dialog is dismissed first so only one is held in progressDialog.
+	 * The dialog is created on the handler thread, and any earlier dialog is dismissed first so only
+	 * one is held in progressDialog. It is posted before the caller sets the render flag, so a
+	 * dismiss that render posts for that flag comes after it.
 	 */
 	public void showProgressDialog( final String msg ) {
-		new Thread(new Runnable() {
+		handler.post( new Runnable() {
 			@Override
 			public void run() {
-				handler.post( new Runnable() {
-					@Override
-					public void run() {
-						dismissProgressDialog();
-						progressDialog = ProgressDialog.show(mContext, "",
-								msg, true, true);
-						// Made non-cancelable after creation, so only dismissProgressDialog closes
-						// it.
-						progressDialog.setCancelable( false );
-                        progressDialog.show();
-					}
-				});
+				dismissProgressDialog();
+				progressDialog = ProgressDialog.show(mContext, "",
+						msg, true, true);
+				// Made non-cancelable after creation, so only dismissProgressDialog closes
+				// it.
+				progressDialog.setCancelable( false );
+				progressDialog.show();
 			}
-		}).start();
+		});
 	}
 
 	public void dismissProgressDialog() {
@@ -435,11 +431,10 @@ public abstract class Model {
 				mTakeSnapshot = false;
 				mHasTakenSnapshot = true;
 
-				dismissProgressDialog();
-
 				handler.post( new Runnable() {
 					@Override
 					public void run() {
+						dismissProgressDialog();
 						((NewPhotoActivity) mContext).getWindow().clearFlags( WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE );
 					}
 				});
@@ -462,11 +457,12 @@ public abstract class Model {
 			if ( mSaveImageToGallery ){
 				mSaveImageToGallery = false;
 
-				saveImageToGallery( gl, width, height );
+				final boolean saved = saveImageToGallery( gl, width, height );
 				handler.post( new Runnable() {
 					@Override
 					public void run() {
-						Toast ts = Toast.makeText( mContext, R.string.image_saved, Toast.LENGTH_LONG );
+						Toast ts = Toast.makeText( mContext, saved ? mContext.getString( R.string.image_saved )
+								: "Failed to save image.", Toast.LENGTH_LONG );
 						ts.show();
 						dismissProgressDialog();
 					}
@@ -576,16 +572,19 @@ public abstract class Model {
 		final File videoFile = new File(output_path);
 
 		if (retriever != null) {
-			try {
-				FileInputStream inputStream = new FileInputStream(videoFile.getAbsolutePath());
+			try (FileInputStream inputStream = new FileInputStream(videoFile.getAbsolutePath())) {
 				retriever.setDataSource(inputStream.getFD());
-				inputStream.close();
 			}
 			catch (Exception e) {
 				e.printStackTrace();
 			}
 
 			String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+			try {
+				retriever.release();
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
 			if (time != null) {
 				timeInMillisec = Long.parseLong( time );
 			} else {
@@ -919,7 +918,7 @@ public abstract class Model {
 			out.close();
 			return path + filename;
 		} catch (Exception e) {
-			Log.e( TAG, e.getMessage() );
+			Log.e( TAG, "Could not write the snapshot", e );
 			return null;
 		}
 	}

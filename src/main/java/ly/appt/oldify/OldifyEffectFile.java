@@ -39,8 +39,9 @@ class OldifyEffectFile extends EffectFile {
             f.delete();
         }
         ObjectOutputStream os = null;
+        FileOutputStream of = null;
         try {
-            FileOutputStream of = new FileOutputStream(f);
+            of = new FileOutputStream(f);
             os = new ObjectOutputStream(of);
             os.writeObject(this.effect);
             os.writeInt(this.oldlevel);
@@ -55,6 +56,12 @@ class OldifyEffectFile extends EffectFile {
                     os.close();
                 } catch (Exception ex) {
                     Log.e("OldifyEffectFile", "Could not close ObjectInputStream", ex);
+                }
+            } else if (of != null) {
+                try {
+                    of.close();
+                } catch (Exception ex) {
+                    Log.e("OldifyEffectFile", "Could not close FileOutputStream", ex);
                 }
             }
         }
@@ -83,8 +90,9 @@ class OldifyEffectFile extends EffectFile {
             effectFile = createDefaultEffectFile(filename);
         } else {
             ObjectInputStream is = null;
+            FileInputStream f_in = null;
             try {
-                FileInputStream f_in = new FileInputStream(f);
+                f_in = new FileInputStream(f);
                 is = new ObjectInputStream(f_in);
                 // Java evaluates arguments left to right, which keeps these reads in the order
                 // writeFile used.
@@ -99,6 +107,12 @@ class OldifyEffectFile extends EffectFile {
                         is.close();
                     } catch (Exception ex) {
                         Log.e("OldifyEffectFile", "Could not close ObjectInputStream", ex);
+                    }
+                } else if (f_in != null) {
+                    try {
+                        f_in.close();
+                    } catch (Exception ex) {
+                        Log.e("OldifyEffectFile", "Could not close FileInputStream", ex);
                     }
                 }
             }

@@ -637,8 +637,6 @@ public class OldifyModel extends Model{
 
         GL2JNILib gl2jniLib = engine.getGl2jniLib();
 
-        showProgressBar();
-
         // For each mix button: if the companion app is missing, a dialog offers it and the method
         // returns before anything is saved. Otherwise the engine flag is set to the opposite of
         // the current state, then the field is flipped to match.
@@ -703,6 +701,9 @@ public class OldifyModel extends Model{
                 ((NewPhotoActivity)mContext).showMoreApps();
                 break;
         }
+
+        // Shown only once no early return is left, so the hide below always follows.
+        showProgressBar();
 
         // The list is rebuilt compacted in a fixed order (fat, bald, stache, beard) with -1 in
         // unused slots. For example, bald and beard on give 1, 6, -1, ….

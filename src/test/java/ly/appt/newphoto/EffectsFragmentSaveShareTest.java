@@ -27,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowPopupMenu;
@@ -53,6 +54,7 @@ public class EffectsFragmentSaveShareTest {
     public void saveWritesTheSnapshotAndKeepsThePhoto() throws Exception {
         File saved = screen.save();
         assertTrue(screen.activity.isFinishing());
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(new File(saved, "face.png").exists());
         assertTrue(new File(saved, "effect").exists());
         assertTrue(new File(saved, "FaceCoordinates.txt").exists());

@@ -66,6 +66,9 @@ public class EffectsFragmentTest {
         Object[] effect = EffectsScreen.effectFile(dir);
         assertTrue(effect[0] instanceof Year60);
         assertEquals(2, effect[1]);
+        // a second call keeps the first model
+        screen.fragment.mGlView.initRenderer(null);
+        screen.drawFrame();
     }
 
     @Test
@@ -99,9 +102,12 @@ public class EffectsFragmentTest {
     public void mixEffectOffersStoreOrTogglesAndIsSaved() throws Exception {
         screen.newFace();
         screen.fragment.crossEffectRadioButton.performClick();
+        screen.activity.hideProgressBar(); // the new face's
         screen.tap(R.id.mix_scroll_view, CrossEffectFatify.class);
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Thread.sleep(200);
         screen.idle();
+        assertEquals(View.INVISIBLE, screen.activity.findViewById(R.id.progressbarLoadFace).getVisibility());
         assertEquals("market://details?id=ly.appt.fatify",
                 shadowOf(screen.activity).getNextStartedActivity().getDataString());
 
