@@ -133,15 +133,21 @@ public class CameraFragment extends LargeViewFragment {
     @Override
     public void onResume() {
         super.onResume();
-        // The camera opens 100 ms after resume. Any failure is only printed, which leaves the
-        // preview without a camera. This is posted even when the activity finishes just below.
+        // The camera opens 100 ms after resume, unless the fragment was paused by then: onPause
+        // has released the camera already, and the next resume posts this again. This is posted
+        // even when the activity finishes just below, whose pause then keeps the camera closed.
+        // A failure to open is told to the user, and the preview stays without a camera.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
+                if (!isResumed()) {
+                    return;
+                }
                 try {
                     mPreview.setCameraId(mActiveCameraId);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Toast.makeText(getActivity(), "Camera is inaccessible. If the problem persists, restart your device.", Toast.LENGTH_LONG).show();
                 }
             }
         }, 100);
@@ -208,9 +214,9 @@ public class CameraFragment extends LargeViewFragment {
     }
 
     /**
-     * Returns a rotated copy and recycles source, so callers must only use the returned bitmap. On
-     * OutOfMemoryError the unrotated source is returned unrecycled. Any other exception returns
-     * null.
+     * Returns a rotated copy and recycles source, so callers must only use the returned bitmap. An
+     * immutable source turned by 0 degrees comes back itself, unrecycled. On OutOfMemoryError the
+     * unrotated source is returned unrecycled. Any other exception returns null.
      */
     public static Bitmap rotateBitmap(Bitmap source, int angle)
     {
@@ -221,7 +227,7 @@ public class CameraFragment extends LargeViewFragment {
             Matrix matrix = new Matrix();
             matrix.postRotate(angle);
             retVal = Bitmap.createBitmap(source, 0, 0, source.getWidth(), source.getHeight(), matrix, true);
-            if(!source.isRecycled())
+            if(retVal != source && !source.isRecycled())
             {
                 source.recycle();
             }
@@ -247,11 +253,16 @@ public class CameraFragment extends LargeViewFragment {
                 new String[] { MediaStore.Images.ImageColumns.ORIENTATION }, null, null, null);
 
         if (cursor == null || cursor.getCount() != 1) {
+            if (cursor != null) {
+                cursor.close();
+            }
             return 0;
         }
 
         cursor.moveToFirst();
-        return cursor.getInt(0);
+        int orientation = cursor.getInt(0);
+        cursor.close();
+        return orientation;
     }
 
     /**

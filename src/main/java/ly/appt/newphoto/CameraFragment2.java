@@ -129,7 +129,7 @@ public class CameraFragment2 extends LargeViewFragment {
         return mCameraManager.getCameraCharacteristics(cameraId).get(CameraCharacteristics.LENS_FACING);
     }
 
-    /** Failures are only printed, which leaves the preview without a camera, as in CameraFragment. */
+    /** Failures are told to the user and leave the preview without a camera, as in CameraFragment. */
     private void openCamera() {
         try {
             mCameraManager.openCamera(mActiveCameraId, new CameraDevice.StateCallback() {
@@ -157,6 +157,7 @@ public class CameraFragment2 extends LargeViewFragment {
             }, handler);
         } catch (Exception e) {
             e.printStackTrace();
+            Toast.makeText(getActivity(), "Camera is inaccessible. If the problem persists, restart your device.", Toast.LENGTH_LONG).show();
         }
     }
 

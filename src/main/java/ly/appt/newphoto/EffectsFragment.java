@@ -160,9 +160,11 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
             }
 
             // Only a new face builds a model here, from the bitmap and face vectors held by
-            // NewPhotoActivity. This needs the host to be that activity.
+            // NewPhotoActivity. This needs the host to be that activity, which also learns of a
+            // fragment restored after a turn or after the app was ended.
             if (mPathFromIntent == null) {
                 NewPhotoActivity photoActivity = (NewPhotoActivity) getActivity();
+                photoActivity.setEffectsFragment(this);
                 mModel = AppModelFactory.create(getActivity(), DataManager.getWorkingImagePath(),
                         photoActivity.getCurrentBitmap(), photoActivity.getCurrentFaceVectors(),
                         mSelectedEffect, ((NewPhotoActivity) getActivity()).isMale());
@@ -799,6 +801,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     appInfo = pm.queryIntentActivities(shareIntent, 0);
 
                     final List<CustomData> appList = new ArrayList<CustomData>();
+                    // The apps listed, in the list's order, so a tapped row finds its own app.
+                    final List<ResolveInfo> listedInfo = new ArrayList<ResolveInfo>();
 
                     for (ResolveInfo ri : appInfo) {
                         CustomData data = new CustomData();
@@ -811,6 +815,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                             BitmapDrawable b = (BitmapDrawable) icon;
                             data.setImageData(b.getBitmap());
                             appList.add(data);
+                            listedInfo.add(ri);
                         }
                     }
                     // If no app qualifies, only a toast is shown and no dialog opens.
@@ -826,7 +831,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                         lv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                             @Override
                             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                                ResolveInfo ri = appInfo.get(position);
+                                ResolveInfo ri = listedInfo.get(position);
 
 
                                 // Pins the shared intent to the chosen app, so startActivity opens

@@ -95,12 +95,14 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             if (savedInstanceState.containsKey("coordinates")) {
                 mFaceVectors = (FaceVectors) savedInstanceState.getSerializable("coordinates");
             }
+            mCurrentPhotoPath = savedInstanceState.getString("photo_path");
         }
 
-        // With an image extra the effects screen opens directly. Otherwise the controller picks
-        // the gallery, the system camera app or the in-app camera. On API 23+, both camera and
-        // storage permission must be granted first; the result resumes in
-        // onRequestPermissionsResult.
+        // With an image extra the effects screen opens directly. Otherwise, on a first start, the
+        // controller picks the gallery, the system camera app or the in-app camera. On API 23+,
+        // both camera and storage permission must be granted first; the result resumes in
+        // onRequestPermissionsResult. A restored activity keeps its restored screens, and a
+        // pending camera app or gallery result still comes to onActivityResult.
         if (getIntent().hasExtra(EXTRA_KEY_IMAGE)) {
             mEffectsFragment = new EffectsFragment();
             if (getIntent().hasExtra(EXTRA_KEY_SHARE)) {
@@ -109,7 +111,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, mEffectsFragment)
                     .commit();
-        } else {
+        } else if (savedInstanceState == null) {
             if (ALAppController.shouldLaunchDeviceCamera()) {
                 if (ALAppController.shouldLaunchPhotoGallery) {
                     galleryClicked();
@@ -234,6 +236,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                 photoFile = createImageFile();
             } catch (IOException ex) {
                 ex.printStackTrace();
+                showMessage("Failed to get image.");
             }
             // Continue only if the File was successfully created
             if (photoFile != null) {
@@ -276,8 +279,9 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
                 storageDir      /* directory */
         );
         
-        // The path lives only in this field. onActivityResult decodes only when it is set, and
-        // clears it after use.
+        // The path lives in this field and in the saved instance state, so a photo taken after the
+        // app was ended still finds it. onActivityResult decodes only when it is set, and clears
+        // it after use.
         mCurrentPhotoPath = image.getAbsolutePath();
         
         return image;
@@ -408,8 +412,10 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
-        // State is saved only while the bitmap is live, since a recycled bitmap cannot be
-        // parcelled.
+        super.onSaveInstanceState(outState);
+        outState.putString("photo_path", mCurrentPhotoPath);
+        // The bitmap and its face vectors are saved only while the bitmap is live, since a
+        // recycled bitmap cannot be parcelled.
         if (mBitmap != null && !mBitmap.isRecycled()) {
             outState.putParcelable("bitmap", mBitmap);
             outState.putSerializable("coordinates", mFaceVectors);
@@ -467,7 +473,12 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
         // (upright).
         if (cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
-            return cursor.getInt(0);
+            int orientation = cursor.getInt(0);
+            cursor.close();
+            return orientation;
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // At this point, either the photoUri isn't for an image, or the orientation is not
@@ -483,10 +494,11 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             matrix.postRotate(orientation);
             rotatedBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(),
                     bitmap.getHeight(), matrix, true);
-            // On success the input is recycled. On OutOfMemoryError the unrotated input is
+            // On success the input is recycled, unless createBitmap answered the input itself (an
+            // immutable bitmap turned by 0 degrees). On OutOfMemoryError the unrotated input is
             // returned instead, and on any other exception null is returned, so callers must
             // handle both cases.
-            if (!bitmap.isRecycled()) {
+            if (rotatedBitmap != bitmap && !bitmap.isRecycled()) {
                 bitmap.recycle();
             }
         } catch (OutOfMemoryError ex) {

@@ -251,6 +251,10 @@ public class ProductInterstitialFragment extends LargeViewFragment {
     public void onDetach() {
         super.onDetach();
         mListener = null;
+        // The auto-scroll ends with the fragment, so the timer holds it no longer.
+        if (timer != null) {
+            timer.cancel();
+        }
     }
 
     /**

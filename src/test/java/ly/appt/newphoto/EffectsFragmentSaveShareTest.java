@@ -15,8 +15,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.Environment;
+import android.widget.ListView;
 import android.widget.PopupMenu;
 
 import java.io.File;
@@ -76,6 +78,11 @@ public class EffectsFragmentSaveShareTest {
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataType("*/*");
         pm.addIntentFilterForActivity(app, filter);
+        // an app whose icon is no bitmap, found first and left off the list
+        ComponentName adaptive = new ComponentName("com.example.adaptive", "com.example.adaptive.Send");
+        pm.addActivityIfNotPresent(adaptive).icon = 1;
+        pm.addDrawableResolution(adaptive.getPackageName(), 1, new ColorDrawable(Color.GRAY));
+        pm.addIntentFilterForActivity(adaptive, filter);
 
         screen.fragment.shareButton.performClick();
         PopupMenu popup = null;
@@ -89,6 +96,9 @@ public class EffectsFragmentSaveShareTest {
 
         screen.fragment.onMenuItemClick(popup.getMenu().findItem(R.id.action_share));
         assertShared("image/*", screen.fragment.getModel().currentJpegName);
+        // the listed row shares to its own app
+        ((ListView) shadowOf(screen.fragment.shareDialog).getView()).performItemClick(null, 0, 0);
+        assertEquals(app.getPackageName(), screen.fragment.shareIntent.getPackage());
 
         screen.fragment.onMenuItemClick(popup.getMenu().findItem(R.id.action_share_video));
         for (int i = 0; i < 100 && !"video/*".equals(screen.fragment.shareIntent.getType()); i++) {

@@ -2,9 +2,11 @@ package ly.appt.newphoto;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
@@ -129,6 +131,19 @@ public class EffectsFragmentTest {
         assertEquals(5, action.get(screen.fragment.getModel()));
         assertEquals(View.VISIBLE, screen.view(R.id.video_scroll_view, VideoBurp.class)
                 .findViewById(R.id.selectionView).getVisibility());
+    }
+
+    @Test
+    public void turnedScreenKeepsTheNewFace() {
+        screen.newFace();
+        shadowOf(screen.activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        screen.activity = screen.controller.recreate().get();
+        screen.idle();
+        // the effects screen is back, and not the camera
+        screen.fragment = (EffectsFragment) screen.activity.getFragmentManager().findFragmentById(android.R.id.content);
+        assertSame(screen.fragment, screen.activity.mEffectsFragment);
+        screen.drawFrame();
     }
 
     @Test

@@ -22,6 +22,7 @@ import javax.microedition.khronos.opengles.GL10;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import ly.appt.GLView;
 import ly.appt.datamanager.DataManager;
@@ -34,6 +35,7 @@ import ly.appt.model.FaceVectors;
  * whose frames read back red in their upper half and blue in their lower half.
  */
 class EffectsScreen {
+    ActivityController<NewPhotoActivity> controller;
     NewPhotoActivity activity;
     EffectsFragment fragment;
 
@@ -55,7 +57,8 @@ class EffectsScreen {
 
     /** A new face placed on a 512 px photo, as EyesAndMouthFragment hands it on, and its first frame. */
     void newFace() {
-        activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
+        activity = controller.get();
         while (shadowOf(activity).getNextStartedActivity() != null) {
             // the camera's permission request
         }

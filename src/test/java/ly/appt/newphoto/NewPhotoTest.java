@@ -2,6 +2,8 @@ package ly.appt.newphoto;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +31,7 @@ import android.view.WindowManager;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import ly.appt.EyesAndMouthView;
@@ -41,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
@@ -73,24 +77,31 @@ public class NewPhotoTest {
         }
     }
 
+    private ActivityController<NewPhotoActivity> controller;
+
     private NewPhotoActivity start() {
         shadowOf(app).grantPermissions(PERMISSIONS);
-        NewPhotoActivity activity = Robolectric.buildActivity(NewPhotoActivity.class).setup().get();
+        controller = Robolectric.buildActivity(NewPhotoActivity.class).setup();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
-        return activity;
+        return controller.get();
     }
 
-    /** Picks an 800x600 image, red at the sides and blue in its centre square, from the gallery. */
+    /** Picks an 800x600 image with the camera screen's gallery button. */
     private void pickFromGallery(NewPhotoActivity activity) {
-        Bitmap image = Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888);
+        activity.findViewById(R.id.btn_gallery2).performClick();
+        pick(activity, 800, 600);
+    }
+
+    /** Answers the open picker with an image, red at the sides and blue in its centre square. */
+    private void pick(NewPhotoActivity activity, int width, int height) {
+        Bitmap image = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         image.eraseColor(Color.RED);
         Canvas canvas = new Canvas(image);
-        canvas.clipRect(100, 0, 700, 600);
+        canvas.clipRect((width - height) / 2, 0, (width + height) / 2, height);
         canvas.drawColor(Color.BLUE);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
 
-        activity.findViewById(R.id.btn_gallery2).performClick();
         Intent chooser = shadowOf(activity).getNextStartedActivityForResult().intent;
         Uri uri = Uri.parse("content://ly.appt.test.gallery/images/7");
         shadowOf(app.getContentResolver()).registerInputStream(uri, new ByteArrayInputStream(png.toByteArray()));
@@ -109,6 +120,18 @@ public class NewPhotoTest {
         assertEquals(512, square.getHeight());
         assertEquals(Color.BLUE, square.getPixel(0, 0));
         assertEquals(Color.BLUE, square.getPixel(511, 511));
+    }
+
+    @Test
+    public void pickThatNeedsNoScalingOrTurnKeepsItsBitmap() {
+        NewPhotoActivity activity = start();
+        // a 512 px square: the camera screen's picker, then the activity's own
+        activity.findViewById(R.id.btn_gallery2).performClick();
+        pick(activity, 512, 512);
+        assertFalse(activity.getCurrentBitmap().isRecycled());
+        activity.galleryClicked();
+        pick(activity, 512, 512);
+        assertFalse(activity.getCurrentBitmap().isRecycled());
     }
 
     @Test
@@ -176,6 +199,26 @@ public class NewPhotoTest {
     }
 
     @Test
+    public void cameraPausedWithinItsOpeningDelayStaysClosedTillResumed() throws Exception {
+        ShadowBuild.setModel("RCA 10");
+        Preview preview = (Preview) start().findViewById(R.id.preview);
+        Field camera = Preview.class.getDeclaredField("mCamera");
+        camera.setAccessible(true);
+        controller.pause().resume().pause();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(camera.get(preview));
+        controller.resume();
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNotNull(camera.get(preview));
+    }
+
+    private static void takePhoto(String path) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+    }
+
+    @Test
     public void deviceCameraAppPhotoOpensEyesAndMouthScreen() throws Exception {
         // A device that takes photos with its own camera app.
         ShadowBuild.setModel("Stylo 2");
@@ -185,13 +228,18 @@ public class NewPhotoTest {
         Intent capture = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, capture.getAction());
 
-        try (FileOutputStream out = new FileOutputStream(activity.mCurrentPhotoPath)) {
-            Bitmap.createBitmap(800, 600, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
+        takePhoto(activity.mCurrentPhotoPath);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         shadowOf(getMainLooper()).idle();
 
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof EyesAndMouthFragment);
+        assertEquals(512, activity.getCurrentBitmap().getWidth());
+
+        // again, with the app ended while the camera app is open; it comes back for the photo
+        takePhoto(start().mCurrentPhotoPath);
+        activity = controller.recreate().get();
+        activity.onActivityResult(NewPhotoActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, new Intent());
+        shadowOf(getMainLooper()).idle();
         assertEquals(512, activity.getCurrentBitmap().getWidth());
     }
 }
