@@ -93,6 +93,8 @@ public abstract class Model {
 	int renderCount = 0;
 	protected boolean mSaveVideo = false;
 	public boolean isSavingVideo = false;
+	// Whether the media store took the last exported video; set on the handler thread.
+	boolean videoInGallery = false;
 	protected boolean isMale = true;
 	protected String imageDirPath;
 	protected boolean isLoadingFace = false;
@@ -445,10 +447,12 @@ public abstract class Model {
 
 				exportVideo(w, h);
 
+				// Posted after exportVideo's own runnable, so videoInGallery is already set.
 				handler.post( new Runnable() {
 					@Override
 					public void run() {
-						Toast ts = Toast.makeText( mContext, R.string.video_saved, Toast.LENGTH_LONG );
+						Toast ts = Toast.makeText( mContext, videoInGallery ? mContext.getString( R.string.video_saved )
+								: "Failed to save video.", Toast.LENGTH_LONG );
 						ts.show();
 					}
 				});
@@ -547,7 +551,7 @@ public abstract class Model {
 		handler.post( new Runnable() {
 			@Override
 			public void run() {
-				exportToGallery( output_path );
+				videoInGallery = exportToGallery( output_path ) != null;
 				dismissProgressDialog();
 				isSavingVideo = false;
 			}
@@ -556,8 +560,8 @@ public abstract class Model {
 
 	/**
 	 * Duration is read from the written file. It falls back to 6000 ms when metadata is
-	 * unavailable. A row the MediaStore refuses is only logged. The scan broadcast lets the gallery
-	 * pick up the file.
+	 * unavailable. A row the MediaStore refuses is logged and answered with null. The scan
+	 * broadcast lets the gallery pick up the file.
 	 */
 	private Uri exportToGallery( String output_path ) {
 		Context c = ZaldatixApplication.context();
