@@ -530,9 +530,9 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             }
             FragmentManager mFragmentManager = getFragmentManager();
             int nBackStack = mFragmentManager.getBackStackEntryCount();
-            // With a new face and exactly two back-stack entries, the pop is skipped and the
-            // effects fragment handles going back instead.
-            if (mFragmentManager.getBackStackEntryCount() > 0 && mEffectsFragment != null && !(mEffectsFragment.isNewFace() && nBackStack == 2)) {
+            // With a new face and the effects screen's own unnamed entry on top, the pop is
+            // skipped and the effects fragment handles going back instead.
+            if (mFragmentManager.getBackStackEntryCount() > 0 && mEffectsFragment != null && !(mEffectsFragment.isNewFace() && mFragmentManager.getBackStackEntryAt(nBackStack - 1).getName() == null)) {
                 if (ALAppController.getGenMode() == 10) {
                     View v = findViewById(R.id.effects_scroll_view);
                     if (v != null && v.getVisibility() == View.INVISIBLE)

@@ -25,6 +25,7 @@ import android.hardware.camera2.CameraManager;
 import android.net.Uri;
 import android.os.SystemClock;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -33,9 +34,11 @@ import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import ly.appt.EyesAndMouthView;
 import ly.appt.R;
+import ly.appt.datamanager.DataManager;
 import ly.appt.model.FaceVectors;
 
 import org.junit.Before;
@@ -218,9 +221,12 @@ public class NewPhotoTest {
         }
     }
 
-    @Test
-    public void deviceCameraAppPhotoOpensEyesAndMouthScreen() throws Exception {
-        // A device that takes photos with its own camera app.
+    /** Takes a photo with the device's own camera app, as a device whose name sends it there. */
+    private NewPhotoActivity photoFromDeviceCameraApp() throws Exception {
+        // FileProvider caches its roots statically, and each test has other folders.
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         ShadowBuild.setModel("Stylo 2");
         shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(MediaStore.ACTION_IMAGE_CAPTURE),
                 ShadowResolveInfo.newResolveInfo("Camera", "com.example.camera", "com.example.camera.Capture"));
@@ -231,7 +237,12 @@ public class NewPhotoTest {
         takePhoto(activity.mCurrentPhotoPath);
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, new Intent());
         shadowOf(getMainLooper()).idle();
+        return activity;
+    }
 
+    @Test
+    public void deviceCameraAppPhotoOpensEyesAndMouthScreen() throws Exception {
+        NewPhotoActivity activity = photoFromDeviceCameraApp();
         assertTrue(activity.getFragmentManager().findFragmentById(android.R.id.content) instanceof EyesAndMouthFragment);
         assertEquals(512, activity.getCurrentBitmap().getWidth());
 
@@ -241,5 +252,20 @@ public class NewPhotoTest {
         activity.onActivityResult(NewPhotoActivity.REQUEST_TAKE_PHOTO, Activity.RESULT_OK, new Intent());
         shadowOf(getMainLooper()).idle();
         assertEquals(512, activity.getCurrentBitmap().getWidth());
+    }
+
+    @Test
+    public void backFromEffectsScreenAfterDeviceCameraAppPhotoSavesAndCloses() throws Exception {
+        EffectsScreen screen = new EffectsScreen();
+        screen.activity = photoFromDeviceCameraApp();
+        screen.activity.findViewById(R.id.btn_next).performClick();
+        shadowOf(getMainLooper()).idle();
+        screen.fragment = screen.activity.mEffectsFragment;
+        screen.drawFrame();
+
+        screen.activity.onBackPressed();
+        screen.drawUntilFinishing();
+        assertEquals(1, DataManager.getSavedImages().length);
+        assertEquals(Activity.RESULT_OK, shadowOf(screen.activity).getResultCode());
     }
 }
