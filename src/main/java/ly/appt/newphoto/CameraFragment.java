@@ -88,11 +88,11 @@ public class CameraFragment extends LargeViewFragment {
         // back to 120 dp, which also covers the negative WRAP_CONTENT and MATCH_PARENT constants.
         // For example, at density 2.0 the fallback is 240 px, so a 1920 px tall screen gets a
         // preview max height of 1680.
-        float maxHeight = mButtonPhotoCapture.getLayoutParams().height;
-        if (maxHeight < 100) {
-            maxHeight = 120 * getResources().getDisplayMetrics().density; //default;
+        float captureButtonHeight = mButtonPhotoCapture.getLayoutParams().height;
+        if (captureButtonHeight < 100) {
+            captureButtonHeight = 120 * getResources().getDisplayMetrics().density; //default;
         }
-        mPreview.setMaxHeight(getResources().getDisplayMetrics().heightPixels - (int) maxHeight);
+        mPreview.setMaxHeight(getResources().getDisplayMetrics().heightPixels - (int) captureButtonHeight);
 
         PackageManager pm = ZaldatixApplication.context().getPackageManager();
         boolean hasFrontCamera = pm.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
@@ -116,8 +116,8 @@ public class CameraFragment extends LargeViewFragment {
         }
         else
         {
-            TextView createAvatarText = (TextView) getActivity().findViewById(R.id.camera_text);
-            createAvatarText.setTextColor(Color.BLACK);
+            TextView cameraText = (TextView) getActivity().findViewById(R.id.camera_text);
+            cameraText.setTextColor(Color.BLACK);
 
         }
     }
@@ -175,11 +175,11 @@ public class CameraFragment extends LargeViewFragment {
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
 
-            Intent rotationGetter = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            rotationGetter.setType("image/*");
+            Intent photoPicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            photoPicker.setType("image/*");
 
             Intent chooser = Intent.createChooser(galleryIntent, "Select Image");
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { rotationGetter });
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { photoPicker });
 
             startActivityForResult(chooser, SELECT_IMAGE);
         } catch (ActivityNotFoundException ex) {

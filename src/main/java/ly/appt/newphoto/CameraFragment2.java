@@ -287,11 +287,11 @@ public class CameraFragment2 extends LargeViewFragment {
             Intent galleryIntent = new Intent(Intent.ACTION_GET_CONTENT);
             galleryIntent.setType("image/*");
 
-            Intent rotationGetter = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
-            rotationGetter.setType("image/*");
+            Intent photoPicker = new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI);
+            photoPicker.setType("image/*");
 
             Intent chooser = Intent.createChooser(galleryIntent, "Select Image");
-            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { rotationGetter });
+            chooser.putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[] { photoPicker });
 
             startActivityForResult(chooser, SELECT_IMAGE);
         } catch (ActivityNotFoundException ex) {

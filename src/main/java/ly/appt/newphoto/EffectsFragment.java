@@ -167,7 +167,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                 photoActivity.setEffectsFragment(this);
                 mModel = AppModelFactory.create(getActivity(), DataManager.getWorkingImagePath(),
                         photoActivity.getCurrentBitmap(), photoActivity.getCurrentFaceVectors(),
-                        mSelectedEffect, ((NewPhotoActivity) getActivity()).isMale());
+                        mSelectedEffect, photoActivity.isMale());
             }
 
             mGlView.initRenderer(mModel);
@@ -189,8 +189,8 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         ((NewPhotoActivity) getActivity()).createProgressBar();
         // These gen modes tint the share button white and the delete button red.
         if( ALAppController.getGenMode() == 13 || ALAppController.getGenMode() == 10 || ALAppController.getGenMode() == 15 || ALAppController.getGenMode() == 5 || ALAppController.getGenMode() == 17 ) {
-            shareButton.setColorFilter(Color.parseColor("#FFFFFFFF"));
-            buttonDelete.setColorFilter(Color.parseColor("#FFFF0000"));
+            shareButton.setColorFilter(Color.WHITE);
+            buttonDelete.setColorFilter(Color.RED);
         }
 
         // Each tab acts only on becoming checked. It gives itself the tab background and clears
@@ -246,7 +246,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     if (effectRadioButton.isChecked()) {
                         effectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     } else {
-                        effectRadioButton.setBackgroundColor(Color.argb(0,0,0,0));
+                        effectRadioButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -266,7 +266,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     if (crossEffectRadioButton.isChecked()) {
                         crossEffectRadioButton.setBackgroundResource(R.drawable.tab_bg);
                     } else {
-                        crossEffectRadioButton.setBackgroundColor(Color.argb(0,0,0,0));
+                        crossEffectRadioButton.setBackgroundColor(Color.TRANSPARENT);
                     }
                     return false;
                 }
@@ -295,40 +295,40 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        boolean goBack;
+        boolean handled;
 
         switch (item.getItemId()) {
             case android.R.id.home:
-                goBack = goBack();
+                handled = goBack();
                 break;
 
             case R.id.action_edit_face:
                 mModel.prepareEditMode();
-                goBack = true;
+                handled = true;
                 break;
 
             case R.id.action_delete:
                 new ConfirmDialog().show(getFragmentManager(), "confirm_delete_dialog");
-                goBack = true;
+                handled = true;
                 break;
 
             case R.id.action_more_apps:
                 ((BaseActivity)getActivity()).showMoreApps();
-                goBack = true;
+                handled = true;
                 break;
 
             // Only shows a notice and returns false, so the item is not consumed here.
             case R.id.action_share:
                 Toast.makeText(getActivity(), R.string.notice_taking_snapshot,Toast.LENGTH_LONG).show();
-                goBack = false;
+                handled = false;
                 break;
 
             default:
-                goBack = super.onOptionsItemSelected(item);
+                handled = super.onOptionsItemSelected(item);
                 break;
         }
 
-        return goBack;
+        return handled;
     }
 
     public boolean isNewFace() {
@@ -617,7 +617,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
 
         // The popup must wait for the share snapshot, so the wait runs off the main thread and the
         // menu is built on the main thread through the handler.
-        Thread threadSaveImage  = new Thread() {
+        Thread waitForSnapshotThread  = new Thread() {
             public void run() {
                 try {
                     while (!mModel.hasTakenSnapshot()) {
@@ -674,7 +674,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
             }
         };
 
-        threadSaveImage.start();
+        waitForSnapshotThread.start();
     }
 
     @Override
@@ -695,7 +695,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                 //Share
                 saveVideo();
 
-                Thread threadSaveImage  = new Thread() {
+                Thread waitForVideoThread  = new Thread() {
                     public void run() {
                         try {
                             // The first 1000 ms sleep comes before isSavingVideo is first read,
@@ -717,7 +717,7 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
                     }
                 };
 
-                threadSaveImage.start();
+                waitForVideoThread.start();
 
                 break;
             default:
@@ -1092,9 +1092,9 @@ public class EffectsFragment extends LargeViewFragment implements EffectsHorizon
         }
 
         final SharedPreferences app_preferences = ALAppController.getSharedPreference();
-        boolean bUpdated = app_preferences.getBoolean(key, false);
+        boolean alreadyAskedReview = app_preferences.getBoolean(key, false);
         SharedPreferences.Editor editor = app_preferences.edit();
-        if (!bUpdated)
+        if (!alreadyAskedReview)
         {
             // The flag is committed before the dialog shows, so closing the dialog without
             // answering still counts as asked. commit() writes synchronously.

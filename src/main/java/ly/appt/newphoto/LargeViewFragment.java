@@ -27,10 +27,9 @@ public class LargeViewFragment extends Fragment {
         int scale;
         int screenDim;
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
         // Display.getSize only exists from this release on, so older systems use the deprecated
         // getHeight and getWidth.
-        if (SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
 
@@ -89,15 +88,14 @@ public class LargeViewFragment extends Fragment {
 
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
 
-        double denominator = displayMetrics.density;
+        double density = displayMetrics.density;
 
-        double UIHeight = 200 * denominator;
+        double UIHeight = 200 * density;
 
         int scale;
         int screenDim;
 
-        int SDK_INT = android.os.Build.VERSION.SDK_INT;
-        if (SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
             Point size = new Point();
             display.getSize(size);
 

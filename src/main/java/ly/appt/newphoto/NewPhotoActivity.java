@@ -147,7 +147,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
 
     void launchCamera(){
         // Camera2 needs API 21; the controller can still force the older camera fragment.
-        if (Build.VERSION.SDK_INT >= 21 && !ALAppController.shouldNotUseCamera2()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && !ALAppController.shouldNotUseCamera2()) {
             getFragmentManager().beginTransaction()
                     .replace(android.R.id.content, new CameraFragment2()) // use camera2
                     .commit();
@@ -159,7 +159,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     }
 
     public final static int ZALDATIX_PERMISSIONS_REQUEST = 99;
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     boolean shouldAskCameraPermission() {
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                 != PackageManager.PERMISSION_GRANTED
@@ -170,7 +170,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
             return false;
     }
 
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     void askCameraPermission() {
         ActivityCompat.requestPermissions(this,
                 new String[]{Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE},
@@ -178,7 +178,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     }
 
     @Override
-    @TargetApi(23)
+    @TargetApi(Build.VERSION_CODES.M)
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
             case ZALDATIX_PERMISSIONS_REQUEST: {
@@ -405,7 +405,7 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
     @Override
     public boolean onCreateOptionsMenu(Menu menu)
     {
-        if(Build.VERSION.SDK_INT < 14)
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.ICE_CREAM_SANDWICH)
             menu.add("").setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return true;
     }
@@ -838,8 +838,8 @@ public class NewPhotoActivity extends BaseActivity implements ProductInterstitia
      */
 
     @Override
-    public void onFragmentInteraction(int gridPosition) {
-        mEffectsFragment.getModel().onFragmentInteraction(gridPosition);
+    public void onFragmentInteraction(int viewId) {
+        mEffectsFragment.getModel().onFragmentInteraction(viewId);
     }
 
     public void purchaseEffect(Effect effect) {
