@@ -515,7 +515,6 @@ public class ALAppController
 //    Returns the word of mouth ID query string built from the stored Tapstream UUID
     public static String getWOMId()
     {
-        String suffix;
         // The stored uuid is appended directly after this prefix with no encoding.
         String prefix = "?__tswom_id=";
         String cached_uuid = null;
@@ -525,12 +524,9 @@ public class ALAppController
         final String SHARED_U = "uuid";
 
         Context app = ZaldatixApplication.context().getApplicationContext();
-        // Mode 0 is Context.MODE_PRIVATE.
-        SharedPreferences settings = app.getSharedPreferences(SHARED_PREFERENCES_NAME, 0);
+        SharedPreferences settings = app.getSharedPreferences(SHARED_PREFERENCES_NAME, Context.MODE_PRIVATE);
         cached_uuid = settings.getString(SHARED_U, null);
 
-        suffix = cached_uuid;
-
-        return prefix + suffix;
+        return prefix + cached_uuid;
     }
 }

@@ -55,7 +55,7 @@ public class Launcher extends Activity {
                         // A failed copy is only logged; the dismiss and the move to the next
                         // screen still happen. The flag is stored only after a copy that succeeds,
                         // so a failed one is tried again on the next launch.
-                        UIUtils.getInstance().copyFilesToSdCard(context);
+                        UIUtils.getInstance().copyAssetsToFilesDir(context);
                         editor.putString("ISFIRSTLAUNCH", "true");
                         editor.commit();
                     } catch (Exception ex) {

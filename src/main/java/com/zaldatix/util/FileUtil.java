@@ -21,10 +21,10 @@ public class FileUtil {
 	private	boolean	mExternalStorageAvailable	=	false;
 	private	boolean	mExternalStorageWriteable	=	false;
 	private Context mContext;
-	private File file = null;
+	private File rootDir = null;
 	
 	private FileUtil(){
-		isExternalMediaPresent();
+		readExternalStorageState();
 	}
 	
 	public static FileUtil getInstance(){
@@ -38,7 +38,7 @@ public class FileUtil {
 	/**
 	 * Writeable is only ever true when available is also true.
 	 */
-	private	void	isExternalMediaPresent()	{
+	private	void	readExternalStorageState()	{
 		String state = Environment.getExternalStorageState();
 		if  (Environment.MEDIA_MOUNTED.equals(state))	{
 			mExternalStorageWriteable	=	true;
@@ -54,19 +54,19 @@ public class FileUtil {
 	}
 
 	/**
-	 * Also stores the root in file, which cleanUp relies on, and returns it with a trailing "/".
+	 * Also stores the root in rootDir, which cleanUp relies on, and returns it with a trailing "/".
 	 * With packageName empty the path ends in ".zaldatix//", and the older ".zaldatix.ly.appt.oldify"
 	 * layout is the one migrated.
 	 */
 	public String getRootPath(){
 		String packageName = "";
 		if (mExternalStorageAvailable && mExternalStorageWriteable) {
-			file = new File(Environment.getExternalStorageDirectory().getPath() + "/.zaldatix/" + packageName + "/");
+			rootDir = new File(Environment.getExternalStorageDirectory().getPath() + "/.zaldatix/" + packageName + "/");
 		}else{
-			file = new File("/tmp/.zaldatix/" + packageName + "/");
+			rootDir = new File("/tmp/.zaldatix/" + packageName + "/");
 		}
-		if (!file.exists()){
-			file.mkdirs();
+		if (!rootDir.exists()){
+			rootDir.mkdirs();
 		}
 		
 		// Move data from an older directory layout into the root
@@ -81,12 +81,12 @@ public class FileUtil {
 		// not yet moved are retried on the next call.
 		if(oldifyFile != null && oldifyFile.exists()){
 			try {
-				copyAndDeleteDirectory(oldifyFile, file);
+				copyAndDeleteDirectory(oldifyFile, rootDir);
 			} catch (Exception e) {
 			}
 		}
 		
-		return file.getAbsolutePath() + "/";
+		return rootDir.getAbsolutePath() + "/";
 	}
 	
 	public void createFilePath(){
@@ -228,12 +228,12 @@ public class FileUtil {
 	}
 	
 	/**
-	 * Requires getRootPath to have run first, because file is only set there. folderName is
+	 * Requires getRootPath to have run first, because rootDir is only set there. folderName is
 	 * appended with no separator, so it must start with "/". Only direct children are deleted, and
 	 * File.delete leaves non-empty subdirectories in place.
 	 */
 	public void cleanUp(String folderName){
-		File fileFolder = new File(file.getAbsolutePath() + folderName);
+		File fileFolder = new File(rootDir.getAbsolutePath() + folderName);
 		try {
 			if (fileFolder != null && fileFolder.isDirectory())
 		    {

@@ -32,7 +32,7 @@ public class UIUtils {
         this.firstRun = firstRun;
     }
 
-    public void copyFilesToSdCard(Context context) throws IOException {
+    public void copyAssetsToFilesDir(Context context) throws IOException {
         for (String name : BUNDLED_ASSETS) {
             copyAsset(context.getAssets(), name, new File(context.getFilesDir(), name));
         }
