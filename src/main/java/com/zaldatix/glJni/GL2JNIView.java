@@ -186,10 +186,10 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 	}
 
 	/**
-	 * @param imgPath the value to store as fileName
+	 * @param fileName the value to store as fileName
 	 */
-	public void setfileName(String imgPath) {
-		this.fileName = imgPath;
+	public void setfileName(String fileName) {
+		this.fileName = fileName;
 	}
 	
 	public String getImgPath() {
@@ -326,11 +326,10 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 			// Convert view coordinates to GL coordinates
 			view2glX = (float)x/screenWdt;
 			// GL's origin is bottom left, so y is flipped: y = 0 maps to 1.0.
-			view2glY = (float)(screenHgt-y)/screenHgt;
+			view2glY = (screenHgt-y)/screenHgt;
 			// x is scaled by width/height about the centre so both axes use the height as unit;
 			// with 480x800 and x = 480, 1.0 becomes 0.5 + 0.5*0.6 = 0.8.
 			view2glX = centerX + (view2glX-centerX)*screenWdt/screenHgt;
-			view2glY = view2glY;
 			count++;
 
 			if(event.getAction() == MotionEvent.ACTION_DOWN)
@@ -338,21 +337,19 @@ public class GL2JNIView extends GLSurfaceView implements Oldify.updateGlTextureF
 				// While an action is pending, a new press is ignored until onDrawFrame clears the
 				// flag.
 				if(shouldPerformAction) return false;
-				int action = getRandomAction();
-				currentAction = action;
+				currentAction = getRandomAction();
 				shouldPerformAction = true;
 
-				// The first argument is 0 for down, 2 for move and 1 for up.
-				gl2jniLib.lookTapPosition(0, view2glX, view2glY);
+				gl2jniLib.lookTapPosition(MotionEvent.ACTION_DOWN, view2glX, view2glY);
 
 			} 
 			else if(event.getAction() == MotionEvent.ACTION_MOVE) 
 			{
-				gl2jniLib.lookTapPosition(2, view2glX, view2glY);
+				gl2jniLib.lookTapPosition(MotionEvent.ACTION_MOVE, view2glX, view2glY);
 			}
 			else if(event.getAction() == MotionEvent.ACTION_UP)
 			{
-				gl2jniLib.lookTapPosition(1, view2glX, view2glY);
+				gl2jniLib.lookTapPosition(MotionEvent.ACTION_UP, view2glX, view2glY);
 			} 
 			else 
 			{
