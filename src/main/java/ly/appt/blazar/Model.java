@@ -97,7 +97,7 @@ public abstract class Model {
 	boolean videoInGallery = false;
 	protected boolean isMale = true;
 	protected String imageDirPath;
-	protected boolean isLoadingFace = false;
+	protected boolean shouldHideProgressBar = false;
 	public boolean didEdit = false;
 	public boolean shouldExitEditMode = false;
 	boolean mSaveImageToGallery = false;
@@ -235,8 +235,7 @@ public abstract class Model {
 
 	protected void saveEffect(final Effect effect) {
 		this.effect = effect;
-		final EffectFile tmp = new EffectFile( effect, isMale );
-		tmp.writeFile( imageDirPath + File.separator + "effect" );
+		new EffectFile( effect, isMale ).writeFile( imageDirPath + File.separator + "effect" );
 	}
 
 	public void setEffect( final Effect effect ) {
@@ -298,11 +297,11 @@ public abstract class Model {
 					engine.getMrph_mesh_path(),
 					engine.getMrph_point_path(),
 					engine.getTeeth_texture_path(),
-					imageDirPath + File.separator + "fatb" + ".png",
-					imageDirPath + File.separator + "fats" + ".png",
-					imageDirPath + File.separator + "Ufat" + ".png",
-					imageDirPath + File.separator + "wig2" + ".png",
-					imageDirPath + File.separator + "face" + ".png",
+					imageDirPath + FATB_NAME + ".png",
+					imageDirPath + FATS_NAME + ".png",
+					imageDirPath + UFAT_NAME + ".png",
+					imageDirPath + WIG2_NAME + ".png",
+					imageDirPath + FACE_NAME + ".png",
 					engine.getTeeth2_texture_path(),
 					imageDirPath + File.separator + "FaceCoordinates.txt",
 					pixels, bitmap.getWidth(), bitmap.getHeight());
@@ -423,8 +422,7 @@ public abstract class Model {
 			wm.getDefaultDisplay().getMetrics(metrics);
 
 			int w = metrics.widthPixels;
-			NewPhotoActivity a = (NewPhotoActivity) mContext;
-			int h = a.getEffectViewHeight();
+			int h = ((NewPhotoActivity) mContext).getEffectViewHeight();
 
 			// A snapshot and a video save are never handled in the same frame. A pending video
 			// waits until the snapshot frame has passed.
@@ -685,8 +683,8 @@ public abstract class Model {
 			engine.getGl2jniLib().startWolfifyFullMoon();
 		}
 
-		if (isLoadingFace) {
-			isLoadingFace = false;
+		if (shouldHideProgressBar) {
+			shouldHideProgressBar = false;
 			try {
 				new Thread(new Runnable() {
 					@Override
@@ -724,7 +722,7 @@ public abstract class Model {
 	}
 
 	/**
-	 * Nothing is hidden here. After 100 ms, isLoadingFace is set on the handler thread, and the
+	 * Nothing is hidden here. After 100 ms, shouldHideProgressBar is set on the handler thread, and the
 	 * next render's handlePostRenderingActions does the hiding. So the bar disappears only after a
 	 * frame has been drawn.
 	 */
@@ -740,7 +738,7 @@ public abstract class Model {
 				handler.post( new Runnable() {
 					@Override
 					public void run() {
-						isLoadingFace = true;
+						shouldHideProgressBar = true;
 					}
 				});
 			}
@@ -773,24 +771,24 @@ public abstract class Model {
 		}
 		// Views are null-checked here because this can run from a posted runnable after the layout
 		// changes.
-		View v = (View) ((NewPhotoActivity) mContext).findViewById( R.id.edit_control_view );
+		View v = ((NewPhotoActivity) mContext).findViewById( R.id.edit_control_view );
 		if ( v != null ) {
 			v.setVisibility( View.INVISIBLE );
 		}
 
-		v = (View) ((NewPhotoActivity) mContext).findViewById(R.id.effect_tab);
+		v = ((NewPhotoActivity) mContext).findViewById(R.id.effect_tab);
 		if ( v != null ) {
 			v.setVisibility( View.VISIBLE );
 		}
 
 		if ( wasShowingMixTab ) {
 			wasShowingMixTab = false;
-			v = (View) ((NewPhotoActivity) mContext).findViewById(R.id.effect_scrolls);
+			v = ((NewPhotoActivity) mContext).findViewById(R.id.effect_scrolls);
 			if ( v != null ) {
 				v.setVisibility(View.GONE);
 			}
 
-			v = (View) ((NewPhotoActivity) mContext).findViewById(R.id.mix_scrolls);
+			v = ((NewPhotoActivity) mContext).findViewById(R.id.mix_scrolls);
 			if ( v != null ) {
 				v.setVisibility(View.VISIBLE);
 			}
@@ -874,10 +872,6 @@ public abstract class Model {
 	}
 
 	public String exportSnapshot( GL10 gl, int width, int height ) {
-		int w0 = width;
-		int h0 = height;
-		int w = w0;
-		int h = h0;
 		// Example: height 1500, width 1080 gives offsetX 210. A width larger than the height makes
 		// it negative.
 		final int offsetX = (height - width) / 2;
@@ -888,7 +882,7 @@ public abstract class Model {
 		// cleared here so the next plain snapshot has no watermark.
 		if( mTakeSnapshotForShare ) {
 			mTakeSnapshotForShare = false;
-			bitmap = getPixels( offsetX, offsetY, w, h, gl );
+			bitmap = getPixels( offsetX, offsetY, width, height, gl );
 		}
 		else {
 			bitmap = GLSnapshotHelper.savePixels( offsetX, offsetY, width, height, gl );
@@ -930,8 +924,7 @@ public abstract class Model {
 	public Bitmap getPixels(int x, int y, int width, int height, GL10 gl10) {
 		final Bitmap image = GLSnapshotHelper.savePixels( x, y, width, height, gl10 );
 
-		int resId = R.drawable.watermark;
-		Bitmap watermark = BitmapFactory.decodeResource(ZaldatixApplication.context().getResources(), resId);
+		Bitmap watermark = BitmapFactory.decodeResource(ZaldatixApplication.context().getResources(), R.drawable.watermark);
 		if ( watermark != null ) {
             return GLSnapshotHelper.savePixels( x, y, width, height, gl10, image, watermark );
 		}

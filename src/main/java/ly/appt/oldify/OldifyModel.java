@@ -129,7 +129,7 @@ public class OldifyModel extends Model{
         
         if (level==6 || level==0 || level==1 || level==3 || level==10000) {
             handleMixEffects(level);
-        } else if (level==200) {
+        } else if (level==EDIT) {
             prepareEditMode();
         } else if (VIDEO_BASE<=level && level<=VIDEO_BASE+99) {
             previewVideo(level);
@@ -210,7 +210,6 @@ public class OldifyModel extends Model{
         EffectsHorizontalScrollView dsv = (EffectsHorizontalScrollView) ((NewPhotoActivity) mContext).findViewById(R.id.effects_scroll_view);
         final LinearLayout mContainer = dsv.getContainer();
         if (mContainer != null && mContainer.getChildCount() > 0) {
-            final int typeFinal = type;
             handler.post(new Runnable() {
 
                 @Override
@@ -227,7 +226,7 @@ public class OldifyModel extends Model{
                             tv.setTextColor(Color.BLACK);
                             tv.setTypeface(null, Typeface.NORMAL);
                             Effect eff = effectView.getEffect();
-                            if ((eff.getEffectMode(true)-OFFSET)==typeFinal) {
+                            if ((eff.getEffectMode(true)-OFFSET)==type) {
                                 index = x;
                             }
                         }
@@ -644,7 +643,7 @@ public class OldifyModel extends Model{
             case 6:
                 if (!ALAppController.isAppInstalled(level)) {
                     showCrossEffectDialog(ZaldatixApplication.context().getString(R.string.beard_mix_title),
-                            ZaldatixApplication.context().getString(R.string.beard_mix_description), "ly.appt.beardify");
+                            ZaldatixApplication.context().getString(R.string.beard_mix_description), ALAppController.BEARDIFY_PACKAGE_NAME);
                     return;
                 } else {
                     if (!bBeardOn) {
@@ -658,7 +657,7 @@ public class OldifyModel extends Model{
             case 0:
                 if (!ALAppController.isAppInstalled(level)) {
                     showCrossEffectDialog(ZaldatixApplication.context().getString(R.string.fat_mix_title),
-                            ZaldatixApplication.context().getString(R.string.fat_mix_description), "ly.appt.fatify");
+                            ZaldatixApplication.context().getString(R.string.fat_mix_description), ALAppController.FATIFY_PACKAGE_NAME);
                     return;
                 } else {
                     if (!bFatOn) {
@@ -672,7 +671,7 @@ public class OldifyModel extends Model{
             case 1:
                 if (!ALAppController.isAppInstalled(level)) {
                     showCrossEffectDialog(ZaldatixApplication.context().getString(R.string.bald_mix_title),
-                            ZaldatixApplication.context().getString(R.string.bald_mix_description), "ly.appt.baldify");
+                            ZaldatixApplication.context().getString(R.string.bald_mix_description), ALAppController.BALDIFY_PACKAGE_NAME);
                     return;
                 } else {
                     if (!bBaldOn) {
@@ -686,7 +685,7 @@ public class OldifyModel extends Model{
             case 3:
                 if (!ALAppController.isAppInstalled(level)) {
                     showCrossEffectDialog(ZaldatixApplication.context().getString(R.string.stache_mix_title),
-                            ZaldatixApplication.context().getString(R.string.stache_mix_description), "ly.appt.stacheify");
+                            ZaldatixApplication.context().getString(R.string.stache_mix_description), ALAppController.STACHEIFY_PACKAGE_NAME);
                     return;
                 } else {
                     if (!bStacheOn) {

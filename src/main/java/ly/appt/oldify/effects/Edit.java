@@ -3,6 +3,7 @@ package ly.appt.oldify.effects;
 import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.OldifyModel;
 import ly.appt.oldify.R;
 
 public class Edit extends PurchasableEffect {
@@ -32,7 +33,7 @@ public class Edit extends PurchasableEffect {
 
 	@Override
 	public int getEffectMode(boolean isMale) {
-		return 200;
+		return OldifyModel.EDIT;
 	}
 	
 	@Override

@@ -3,6 +3,7 @@ package ly.appt.oldify.effects;
 import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.OldifyModel;
 import ly.appt.oldify.R;
 
 public class VideoBurp extends PurchasableEffect {
@@ -27,7 +28,7 @@ public class VideoBurp extends PurchasableEffect {
 
 	@Override
 	public int getEffectMode(boolean isMale) {
-		return 705;
+		return OldifyModel.VIDEO_BURP;
 	}
 
 	@Override

@@ -3,6 +3,7 @@ package ly.appt.oldify.effects;
 import ly.appt.ZaldatixApplication;
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.OldifyModel;
 import ly.appt.oldify.R;
 
 public class VideoSigh extends PurchasableEffect {
@@ -27,7 +28,7 @@ public class VideoSigh extends PurchasableEffect {
 
 	@Override
 	public int getEffectMode(boolean isMale) {
-		return 706;
+		return OldifyModel.VIDEO_SIGH;
 	}
 
 	@Override

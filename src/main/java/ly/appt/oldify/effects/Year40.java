@@ -2,6 +2,7 @@ package ly.appt.oldify.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.OldifyModel;
 import ly.appt.oldify.R;
 
 /**
@@ -20,7 +21,7 @@ public class Year40 extends PurchasableEffect {
 
 	@Override
 	public int getEffectMode(boolean isMale) {
-		return 301;
+		return OldifyModel.YEAR_40;
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package ly.appt.oldify.effects;
 
 import ly.appt.IAB.PurchasableEffect;
 import ly.appt.model.FreeEffectException;
+import ly.appt.oldify.OldifyModel;
 import ly.appt.oldify.R;
 
 /**
@@ -21,7 +22,7 @@ public class Year80_99 extends PurchasableEffect {
 
 	@Override
 	public int getEffectMode(boolean isMale) {
-		return 100;
+		return OldifyModel.YEAR_80_99;
 	}
 
 	@Override
